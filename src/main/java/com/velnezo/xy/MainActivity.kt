@@ -268,6 +268,8 @@ class MainActivity : AppCompatActivity() {
 
     // Function to show web view
     private fun showWebView() {
+        // Put the web view's layout back on screen, where the no-internet screen may stand
+        setContentView(webView.parent as View)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = xWebViewClient()
         webView.loadUrl("https://link.example/home/")
