@@ -24,13 +24,16 @@ fun goOnline() {
     shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
 }
 
-/** The intent the launcher sends: the manifest's MAIN/LAUNCHER activity of this package. */
-fun launcherIntent(): Intent {
-    val app = RuntimeEnvironment.getApplication()
-    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-    val activity = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-    return intent.setClassName(activity.packageName, activity.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+/** The intent as Android hands it on: to the activity that the manifest's filters pick for it. */
+fun resolved(intent: Intent): Intent {
+    val activity = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo
+    return intent.setClassName(activity.packageName, activity.name)
 }
+
+/** The intent the launcher sends: the manifest's MAIN/LAUNCHER activity of this package. */
+fun launcherIntent(): Intent = resolved(
+    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().packageName)
+).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
 /** Creates, starts, resumes and shows MainActivity as Android does for the intent. */
 fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> =

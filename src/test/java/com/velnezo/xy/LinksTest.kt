@@ -31,10 +31,9 @@ class LinksTest {
 
     @Test
     fun appLinksOfOwnHostOpenInWebView() {
-        val link = view("http://link.example/offers/7")
-        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
-        assertEquals(MainActivity::class.java.name, target.name)
-        val webView = launch(link.setClassName(target.packageName, target.name)).get().findViewById<WebView>(R.id.webView)
+        val link = resolved(view("http://link.example/offers/7"))
+        assertEquals(MainActivity::class.java.name, link.component!!.className)
+        val webView = launch(link).get().findViewById<WebView>(R.id.webView)
         assertEquals("http://link.example/offers/7", shadowOf(webView).lastLoadedUrl)
 
         val other = view("https://other.example/offers/7")
