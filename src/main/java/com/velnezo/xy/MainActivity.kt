@@ -44,7 +44,9 @@ class MainActivity : AppCompatActivity() {
     private val CAMERA_PERMISSION_REQUEST_CODE = 3
     private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
     private val FILE_UPLOAD_REQUEST_CODE = 2
+    private val MEDIA_PERMISSION_REQUEST_CODE = 4
     private var fileUploadPermissionsRequested = false
+    private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
     private lateinit var errorLayout: LinearLayout
     private lateinit var webView: WebView
@@ -96,11 +98,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Register network state callback
-        connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
-                // Network is available, show web view
-                runOnUiThread { showWebView()
+                // Network is available, show web view in place of the no internet view
+                runOnUiThread { if (findViewById<View>(R.id.no_internet_layout) != null) showWebView()
                 }
             }
 
@@ -109,7 +111,8 @@ class MainActivity : AppCompatActivity() {
                 // Network is lost, show no internet view
                 runOnUiThread { setContentView(R.layout.activity_no_internet) }
             }
-        })
+        }
+        connectivityManager.registerDefaultNetworkCallback(networkCallback)
 
         if (checkSelfPermission(
                 Manifest.permission.READ_MEDIA_IMAGES
@@ -119,7 +122,7 @@ class MainActivity : AppCompatActivity() {
                 arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES
                 ),
-                FILE_UPLOAD_REQUEST_CODE
+                MEDIA_PERMISSION_REQUEST_CODE
             )
         } else {
             // Permission is already granted, proceed with your logic
@@ -168,7 +171,8 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 if (request.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) == true || request.resources?.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE) == true) {
-                    request.grant(request.resources)
+                    // With video, the camera permission's result grants the request, once
+                    if (request.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) != true) request.grant(request.resources)
                 } else {
                     super.onPermissionRequest(request)
                 }
@@ -181,15 +185,15 @@ class MainActivity : AppCompatActivity() {
             ): Boolean {
                 fileUploadCallback = filePathCallback
 
-                // Check for file upload permissions
-                if (ContextCompat.checkSelfPermission(
+                // Check for file upload permissions; Android 13 and newer has none to ask, its picker follows
+                if (android.os.Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(
                         this@MainActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // Permissions already granted, launch file picker
                     launchFilePicker()
-                } else {
+                } else if (android.os.Build.VERSION.SDK_INT < 33) {
                     // Request permissions
                     requestFileUploadPermission()
                 }
@@ -200,8 +204,8 @@ class MainActivity : AppCompatActivity() {
 
                     val myIntent =
                         Intent(Intent.ACTION_GET_CONTENT)
-                    myIntent.type =
-                        "image/*, video/*, audio/*, text/*, application/pdf"
+                    myIntent.type = "*/*"
+                    myIntent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType)
                     myIntent.addCategory(Intent.CATEGORY_OPENABLE)
                     myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(myIntent, FILE_UPLOAD_REQUEST_CODE)
@@ -237,6 +241,7 @@ class MainActivity : AppCompatActivity() {
         val editor = sharedPreferences.edit()
         editor.putString("cookies", cookies)
         editor.apply()
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
     }
     override fun onResume() {
         super.onResume()
@@ -303,6 +308,10 @@ class MainActivity : AppCompatActivity() {
                 FILE_UPLOAD_REQUEST_CODE
             )
             fileUploadPermissionsRequested = true
+        } else {
+            // Asked once and refused: answer the page, so that it can open the chooser again
+            fileUploadCallback?.onReceiveValue(null)
+            fileUploadCallback = null
         }
     }
 
@@ -346,7 +355,6 @@ class MainActivity : AppCompatActivity() {
         permissions: Array<String>,
         grantResults: IntArray,
     ) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.size != 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -426,6 +434,9 @@ class MainActivity : AppCompatActivity() {
             if (url != null && url.startsWith("intent://pay?pa", ignoreCase = true)) {
                 try {
                     val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     startActivity(intent)
                     return true
                 } catch (e: Exception) {
@@ -468,10 +479,11 @@ class MainActivity : AppCompatActivity() {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent)
                 }
+                return true
             }
 
             // Handling Google Drive links
-            if (url != null && url.contains("drive")) {
+            if (url != null && uri.host?.contains("drive") == true) {
                 val viewIntent = Intent(Intent.ACTION_VIEW)
                 viewIntent.data = Uri.parse(uri.toString())
                 startActivity(viewIntent)

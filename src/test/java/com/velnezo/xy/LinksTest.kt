@@ -55,6 +55,7 @@ class LinksTest {
         val pay = opened("intent://pay?pa=shop@bank&am=10#Intent;scheme=upi;package=in.pay.app;end")
         assertEquals("upi://pay?pa=shop@bank&am=10", pay.dataString)
         assertEquals("in.pay.app", pay.`package`)
+        assertTrue(pay.hasCategory(Intent.CATEGORY_BROWSABLE))
         for (url in listOf("upi://pay?pa=shop@bank", "tel:+15550100", "truecallersdk://verify", "https://drive.google.com/file/d/1/view", "whatsapp://send?text=hi")) {
             val intent = opened(url)
             assertEquals(url, Intent.ACTION_VIEW to url, intent.action to intent.dataString)

@@ -50,21 +50,21 @@ class PageTest {
 
     @Test
     fun fileUploadHandsPickedFileToPageAndNullOnCancelOrRefusal() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val picked = chooseFile()
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT to "*/*", picker.action to picker.type)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
         val file = Uri.parse("content://files/bill.pdf")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(file))
         assertArrayEquals(arrayOf(file), picked[0])
 
         val cancelled = chooseFile()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertNull(cancelled[0])
 
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        // Below Android 13 the picker waits on the storage permission (request 2): its refusal
         val refused = chooseFile()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(2, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(refused[0])
     }
 
@@ -91,8 +91,9 @@ class PageTest {
         var denied = false
         override fun getOrigin(): Uri = Uri.parse(origin)
         override fun getResources() = resources
-        override fun grant(resources: Array<String>?) { granted = resources }
-        override fun deny() { denied = true }
+        // WebView's request takes one answer: a second one throws
+        override fun grant(resources: Array<String>?) { check(granted == null && !denied); granted = resources }
+        override fun deny() { check(granted == null && !denied); denied = true }
     }
 
     @Test
@@ -100,8 +101,10 @@ class PageTest {
         val capture = arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
         val own = Request("https://link.example", capture)
         shadowOf(webView).webChromeClient.onPermissionRequest(own)
+        val camera = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), camera.requestedPermissions)
+        activity.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertArrayEquals(capture, own.granted)
-        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
         val other = Request("https://other.example", capture)
         shadowOf(webView).webChromeClient.onPermissionRequest(other)

@@ -2,6 +2,7 @@ package com.velnezo.xy
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -32,7 +33,8 @@ class ScreenTest {
 
     @Test
     fun offlineScreenGivesWayToWebViewWhenNetworkReturns() {
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         assertTrue(activity.findViewById<View>(R.id.internetText).isShown)
         assertNull(activity.findViewById(R.id.webView))
 
@@ -43,16 +45,25 @@ class ScreenTest {
         assertTrue(webView.isShown)
         assertEquals(HOME, shadowOf(webView).lastLoadedUrl)
         assertNotNull(shadowOf(webView).webViewClient)
+        webView.loadUrl("https://link.example/cart")
+        callback.onAvailable(connectivityManager().activeNetwork!!)
+        assertEquals("https://link.example/cart", shadowOf(webView).lastLoadedUrl)
 
         callback.onLost(connectivityManager().activeNetwork!!)
         assertTrue(activity.findViewById<View>(R.id.no_internet_layout).isShown)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(connectivityManager()).networkCallbacks.isEmpty())
     }
 
     @Test
     fun mediaPermissionIsAskedAtStartWhenNotHeld() {
         goOnline()
-        val request = shadowOf(launch().get()).lastRequestedPermission
+        val activity = launch().get()
+        val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
