@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
             webView.loadUrl(intentUrl.toString())
         }
 
-        webView.webViewClient = xWebViewClient()
+        webView.webViewClient = AppWebViewClient()
 
         webView.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(
@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
         // Put the web view's layout back on screen, where the no-internet screen may stand
         setContentView(webView.parent as View)
         webView.settings.javaScriptEnabled = true
-        webView.webViewClient = xWebViewClient()
+        webView.webViewClient = AppWebViewClient()
         webView.loadUrl("https://link.example/home/")
     }
 
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private inner class xWebViewClient : WebViewClient() {
+    private inner class AppWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             Log.d("youtubeURL", "The url is: $url")
 
