@@ -202,13 +202,13 @@ class MainActivity : AppCompatActivity() {
                     val acceptType =
                         arrayOf("image/*", "video/*", "audio/*", "text/*", "application/pdf")
 
-                    val myIntent =
+                    val pickerIntent =
                         Intent(Intent.ACTION_GET_CONTENT)
-                    myIntent.type = "*/*"
-                    myIntent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType)
-                    myIntent.addCategory(Intent.CATEGORY_OPENABLE)
-                    myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    startActivityForResult(myIntent, FILE_UPLOAD_REQUEST_CODE)
+                    pickerIntent.type = "*/*"
+                    pickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType)
+                    pickerIntent.addCategory(Intent.CATEGORY_OPENABLE)
+                    pickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    startActivityForResult(pickerIntent, FILE_UPLOAD_REQUEST_CODE)
                 }
                 return true
             }
@@ -292,8 +292,8 @@ class MainActivity : AppCompatActivity() {
     private fun isNetworkAvailable(connectivityManager: ConnectivityManager): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connectivityManager.activeNetwork ?: return false
-            val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
-            activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+            capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         } else {
             // For API levels below 23, use the deprecated method
             connectivityManager.activeNetworkInfo?.isConnected ?: false
@@ -330,8 +330,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Check if the user selected a file
                 if (data != null) {
-                    val dataString = data.data
-                    results = arrayOf(dataString!!)
+                    results = arrayOf(data.data!!)
                 }
 
                 // Send the file to the web page
