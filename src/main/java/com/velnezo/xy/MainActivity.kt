@@ -102,7 +102,8 @@ class MainActivity : AppCompatActivity() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
                 // Network is available, show web view in place of the no internet view
-                runOnUiThread { if (findViewById<View>(R.id.no_internet_layout) != null) showWebView()
+                runOnUiThread {
+                    if (findViewById<View>(R.id.no_internet_layout) != null) showWebView()
                 }
             }
 
@@ -146,11 +147,11 @@ class MainActivity : AppCompatActivity() {
                     ContextCompat.checkSelfPermission(
                         this@MainActivity,
                         Manifest.permission.ACCESS_FINE_LOCATION
-                    ) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     ActivityCompat.requestPermissions(
                         this@MainActivity,
-                        arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION),
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                         LOCATION_PERMISSION_REQUEST_CODE
                     )
                 } else {
@@ -165,9 +166,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 // Save the request and wait for the user to grant permission.
                 camRequest = request
-                for (resource in request?.resources!!) {
+                for (resource in request.resources) {
                     if (resource == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
-                        cameraPermission.launch(android.Manifest.permission.CAMERA)
+                        cameraPermission.launch(Manifest.permission.CAMERA)
                     }
                 }
                 if (request.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) == true || request.resources?.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE) == true) {
@@ -186,19 +187,19 @@ class MainActivity : AppCompatActivity() {
                 fileUploadCallback = filePathCallback
 
                 // Check for file upload permissions; Android 13 and newer has none to ask, its picker follows
-                if (android.os.Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                         this@MainActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // Permissions already granted, launch file picker
                     launchFilePicker()
-                } else if (android.os.Build.VERSION.SDK_INT < 33) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     // Request permissions
                     requestFileUploadPermission()
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val acceptType =
                         arrayOf("image/*", "video/*", "audio/*", "text/*", "application/pdf")
 
@@ -334,14 +335,10 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // Send the file to the web page
-                if (fileUploadCallback != null) {
-                    fileUploadCallback!!.onReceiveValue(results)
-                }
+                fileUploadCallback?.onReceiveValue(results)
             } else {
                 // File selection canceled
-                if (fileUploadCallback != null) {
-                    fileUploadCallback!!.onReceiveValue(null)
-                }
+                fileUploadCallback?.onReceiveValue(null)
             }
             fileUploadCallback = null
         }
@@ -356,7 +353,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            if (grantResults.size != 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 webView.loadUrl("https://link.example/home/")
             }
         }
@@ -368,9 +365,7 @@ class MainActivity : AppCompatActivity() {
                 launchFilePicker()
             } else {
                 // Permissions not granted, handle accordingly
-                if (fileUploadCallback != null) {
-                    fileUploadCallback!!.onReceiveValue(null)
-                }
+                fileUploadCallback?.onReceiveValue(null)
                 fileUploadCallback = null
             }
         }
@@ -406,7 +401,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isYouTubeAppInstalled(): Boolean {
-        val packageManager = packageManager
         try {
             packageManager.getPackageInfo("com.google.android.youtube", 0)
             return true
@@ -416,7 +410,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isAppInstalled(packageName: String): Boolean {
-        val packageManager = packageManager
         return try {
             packageManager.getPackageInfo(packageName, 0)
             true
@@ -472,7 +465,7 @@ class MainActivity : AppCompatActivity() {
             // Handling email links
             if (url != null && url.contains("mailto:")) {
                 val intent = Intent(Intent.ACTION_SENDTO)
-                intent.data = Uri.parse(uri.toString())
+                intent.data = uri
 
                 // Check if there is an email client available to handle the intent
                 if (intent.resolveActivity(packageManager) != null) {
@@ -484,7 +477,7 @@ class MainActivity : AppCompatActivity() {
             // Handling Google Drive links
             if (url != null && uri.host?.contains("drive") == true) {
                 val viewIntent = Intent(Intent.ACTION_VIEW)
-                viewIntent.data = Uri.parse(uri.toString())
+                viewIntent.data = uri
                 startActivity(viewIntent)
                 return true
             }
